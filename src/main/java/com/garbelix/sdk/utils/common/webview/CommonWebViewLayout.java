@@ -300,6 +300,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
     public void loadUrl(String url) {
         LogUtils.w(TAG, "loadUrl:" + url);
         this.url = url;
+        this.httpHeaders = null;
         showWebView();
         webView.loadUrl(url);
         stopLoadIfNeedByTimeout();
@@ -387,6 +388,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
 
     public void stopLoadIfNeedByTimeout() {
         try {
+            taskHandler.removeCallbacks(this);
             taskHandler.postDelayed(this, 30 * 1000);
         } catch (Exception e) {
             LogUtils.e(TAG, "stopLoadByTimeout", e);

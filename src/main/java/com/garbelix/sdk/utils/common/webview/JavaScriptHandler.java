@@ -42,7 +42,7 @@ public class JavaScriptHandler {
 
     @JavascriptInterface
     public void openNativeWeb(String url) {
-        LogUtils.i(TAG, "web(Javascript) url:$url");
+        LogUtils.i(TAG, "web(Javascript) url:" + url);
         WebViewUtils.showURL(context, url);
     }
 
@@ -64,7 +64,7 @@ public class JavaScriptHandler {
 
     @JavascriptInterface
     public void setNavBarBackGround(String color) {
-        LogUtils.i(TAG, "setNavBarBackGround:$color");
+        LogUtils.i(TAG, "setNavBarBackGround:" + color);
         javaScriptListener.onSetNavBarBackGround(color);
     }
 

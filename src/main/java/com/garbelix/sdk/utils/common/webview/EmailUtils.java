@@ -1,0 +1,24 @@
+package com.garbelix.sdk.utils.common.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garbelix.util.LogUtils;
+
+public class EmailUtils {
+
+    private static final String TAG = "EmailUtils";
+
+    /**
+     * Offers the mail apps a mail to the address, with the subject and the body.
+     */
+    public static void sendEmailWithAllApps(Context context, String email, String subject, String body) {
+        LogUtils.i(TAG, "sendEmailWithAllApps:" + email);
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + email));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        context.startActivity(Intent.createChooser(intent, subject));
+    }
+}

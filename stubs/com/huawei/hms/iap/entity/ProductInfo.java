@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Huawei's HMS IAP SDK, which no registry here serves; IapClient tells how the
+ * stand-in behaves. Only what HuaweiPaymentClient calls.
+ */
+package com.huawei.hms.iap.entity;
+
+public class ProductInfo {
+
+    private final String productId;
+    private final int priceType;
+    private final String price;
+    private final String productName;
+
+    public ProductInfo(String productId, int priceType, String price, String productName) {
+        this.productId = productId;
+        this.priceType = priceType;
+        this.price = price;
+        this.productName = productName;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    /** The price as shown to the user, with its currency. */
+    public String getPrice() {
+        return price;
+    }
+
+    public String getProductName() {
+        return productName;
+    }
+}
