@@ -64,8 +64,8 @@ public class IapClient {
     private boolean paid = false;
     private int envStatusCode = OrderStatusCode.ORDER_STATE_SUCCESS;
 
-    public synchronized void addProduct(String productId, int priceType, String price, String productName) {
-        products.put(productId, new ProductInfo(productId, priceType, price, productName));
+    public synchronized void addProduct(String productId, int priceType, String price) {
+        products.put(productId, new ProductInfo(productId, priceType, price));
     }
 
     public synchronized void setPaid(boolean paid) {

@@ -9,13 +9,11 @@ public class ProductInfo {
     private final String productId;
     private final int priceType;
     private final String price;
-    private final String productName;
 
-    public ProductInfo(String productId, int priceType, String price, String productName) {
+    public ProductInfo(String productId, int priceType, String price) {
         this.productId = productId;
         this.priceType = priceType;
         this.price = price;
-        this.productName = productName;
     }
 
     public String getProductId() {
@@ -29,9 +27,5 @@ public class ProductInfo {
     /** The price as shown to the user, with its currency. */
     public String getPrice() {
         return price;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 }

@@ -65,8 +65,8 @@ public class GPCPaymentTest {
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = Iap.getIapClient(activity);
-        store.addProduct("gem", IapClient.PriceType.IN_APP_CONSUMABLE, "US$0.99", "Gem");
-        store.addProduct("vip", IapClient.PriceType.IN_APP_SUBSCRIPTION, "US$4.99", "VIP");
+        store.addProduct("gem", IapClient.PriceType.IN_APP_CONSUMABLE, "US$0.99");
+        store.addProduct("vip", IapClient.PriceType.IN_APP_SUBSCRIPTION, "US$4.99");
         payment = new GPCPayment(activity, PaymentType.HUAWEI);
         payment.initialize(recorder);
     }

@@ -46,10 +46,10 @@ public class HuaweiPaymentClientTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         store = Iap.getIapClient(activity);
-        store.addProduct("gem", IapClient.PriceType.IN_APP_CONSUMABLE, "US$0.99", "Gem");
-        store.addProduct("coin", IapClient.PriceType.IN_APP_CONSUMABLE, "US$1.99", "Coin");
-        store.addProduct("bag", IapClient.PriceType.IN_APP_CONSUMABLE, "US$2.99", "Bag");
-        store.addProduct("vip", IapClient.PriceType.IN_APP_SUBSCRIPTION, "US$4.99", "VIP");
+        store.addProduct("gem", IapClient.PriceType.IN_APP_CONSUMABLE, "US$0.99");
+        store.addProduct("coin", IapClient.PriceType.IN_APP_CONSUMABLE, "US$1.99");
+        store.addProduct("bag", IapClient.PriceType.IN_APP_CONSUMABLE, "US$2.99");
+        store.addProduct("vip", IapClient.PriceType.IN_APP_SUBSCRIPTION, "US$4.99");
         client = HuaweiPaymentClient.getInstance(activity);
     }
 
