@@ -90,9 +90,10 @@ public class CommonWebViewLayoutTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private Intent chosen(String action, String subject, String text) {
+    private Intent chosen(int newTask, String action, String subject, String text) {
         Intent chooser = started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(newTask, chooser.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(action, intent.getAction());
         assertEquals(subject, intent.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -194,23 +195,25 @@ public class CommonWebViewLayoutTest {
     }
 
     @Test
-    public void nativeCallsStartTheirIntents() {
+    public void nativeCallsStartTheirIntentsFromActivityOrApplication() {
+        nativeCalls(0);
+        create(RuntimeEnvironment.getApplication());
+        nativeCalls(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    private void nativeCalls(int newTask) {
         js().openNativeWeb(URL);
         Intent browse = started();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals(URL, browse.getDataString());
-        assertEquals(0, browse.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertEquals(newTask, browse.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         js().sendMail("help@example.com", "Hi", "Body", "me");
-        assertEquals("mailto:help@example.com", chosen(Intent.ACTION_SENDTO, "Hi", "Body").getDataString());
+        assertEquals("mailto:help@example.com", chosen(newTask, Intent.ACTION_SENDTO, "Hi", "Body").getDataString());
 
         js().share("text/html", "Title", "Message", URL);
-        assertEquals("text/html", chosen(Intent.ACTION_SEND, "Title", "Message").getType());
+        assertEquals("text/html", chosen(newTask, Intent.ACTION_SEND, "Title", "Message").getType());
         js().share(null, "Title", "Message", URL);
-        assertEquals("text/plain", chosen(Intent.ACTION_SEND, "Title", "Message").getType());
-
-        create(RuntimeEnvironment.getApplication());
-        js().openNativeWeb(URL);
-        assertTrue((started().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("text/plain", chosen(newTask, Intent.ACTION_SEND, "Title", "Message").getType());
     }
 }
