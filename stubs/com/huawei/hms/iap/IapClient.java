@@ -10,7 +10,8 @@
  * - owned purchases are listed by price type, two a page, so the caller's paging runs;
  * - consuming an unknown token fails (ORDER_PRODUCT_NOT_OWNED);
  * - the environment is ready unless a test's call set a status code (setEnvStatusCode), which
- *   then fails isEnvReady with a resolution screen.
+ *   then fails isEnvReady with a resolution screen, and is createPurchaseIntent's status instead
+ *   of the payment screen.
  * The payment and resolution screens are intents only: a test answers them by handing
  * onActivityResult the started intent (with a "returnCode" extra for a resolution).
  */
@@ -104,6 +105,10 @@ public class IapClient {
         }
         if (ownedToken(req.getProductId()) != null) {
             return Task.failed(new IapApiException(new Status(OrderStatusCode.ORDER_PRODUCT_OWNED)));
+        }
+        if (envStatusCode != OrderStatusCode.ORDER_STATE_SUCCESS) {
+            Intent resolution = new Intent(ACTION_RESOLVE).putExtra("statusCode", envStatusCode);
+            return Task.succeeded(new PurchaseIntentResult(new Status(envStatusCode, resolution)));
         }
         Intent payment = new Intent(ACTION_PAY)
                 .putExtra("productId", req.getProductId())

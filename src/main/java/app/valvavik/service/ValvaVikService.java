@@ -46,22 +46,24 @@ public class ValvaVikService extends BaseService implements IMessageStateManager
                             public void onResponse(String response) {
                                 LogUtils.d(TAG, "onResponse");
                                 LogUtils.d(TAG, "response:"+response);
+                                boolean answered = false;
                                 try{
                                     GeneralResponse gr = GeneralResponse.generator(response);
                                     if (gr.isSuccess()){
                                         PrimeMembershipUserProfiles p = PrimeMembershipUserProfiles.create(gr.getData());
                                         LogUtils.d(TAG, "userProfiles parse success");
+                                        answered = true;
                                         if (resultCallback != null) resultCallback.onResult(p);
                                     }else {
                                         LogUtils.e(TAG, "response data error: "+gr.getError().getCode()+", "+gr.getError().getMessage());
+                                        answered = true;
                                         if (resultCallback != null) resultCallback.onResult(null);
                                     }
                                 }catch (Exception e){
-                                    // This also catches an exception thrown by the callback after
-                                    // a successful parse, and the callback then runs a second time
-                                    // with null.
+                                    // This also catches an exception thrown by the callback, which
+                                    // has then been answered and is not called a second time.
                                     LogUtils.e(TAG, e.getMessage(), e);
-                                    if (resultCallback != null) resultCallback.onResult(null);
+                                    if (resultCallback != null && !answered) resultCallback.onResult(null);
                                 }
                             }
 

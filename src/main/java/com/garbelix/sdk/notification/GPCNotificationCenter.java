@@ -67,7 +67,8 @@ public class GPCNotificationCenter implements Module {
     				LogUtils.w(TAG, "observers list:" + notifyName + " is null.");
     			}
     			else {
-    				for (Observer o : o_l) {
+    				// A copy, so an observer may add or remove observers while it is notified.
+    				for (Observer o : new ArrayList<>(o_l)) {
     					LogUtils.d(TAG, "notify " + o.toString() + " :" + notifyName);
     					o.onNotification(notification);
     				}

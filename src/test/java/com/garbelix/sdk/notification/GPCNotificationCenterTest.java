@@ -56,4 +56,22 @@ public class GPCNotificationCenterTest {
 
         assertEquals(Arrays.asList("second:a"), received);
     }
+
+    @Test
+    public void anObserverThatRemovesItselfWhenNotifiedLetsTheNextOnesBeNotified() {
+        final GPCNotificationCenter center = new GPCNotificationCenter();
+        center.addObserver("a", new GPCNotificationCenter.Observer() {
+            @Override
+            public void onNotification(GPCNotification notification) {
+                received.add("once:a");
+                center.removeObserver("a", this);
+            }
+        });
+        center.addObserver("a", observer("second"));
+
+        center.postNotification(new GPCNotification("a"));
+        center.postNotification(new GPCNotification("a"));
+
+        assertEquals(Arrays.asList("once:a", "second:a", "second:a"), received);
+    }
 }

@@ -144,7 +144,11 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        setHeaderViewBackgroundColor(Color.parseColor(color));
+                        try {
+                            setHeaderViewBackgroundColor(Color.parseColor(color));
+                        } catch (IllegalArgumentException e) {
+                            LogUtils.e(TAG, "onSetNavBarBackGround:" + color, e);
+                        }
                     }
                 });
             }
@@ -187,7 +191,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
@@ -225,8 +229,8 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                cancelStopLoadTask();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && request.isForMainFrame()) {
+                    cancelStopLoadTask();
                     view.loadUrl("about:blank");
                     showErrorView();
                 }
@@ -243,7 +247,9 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                cancelStopLoadTask();
+                if (request.isForMainFrame()) {
+                    cancelStopLoadTask();
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LogUtils.e(TAG, "onReceivedHttpError:" + errorResponse.getStatusCode() + " " + errorResponse.getReasonPhrase());
                 } else {

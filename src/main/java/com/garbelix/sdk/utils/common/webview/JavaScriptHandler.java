@@ -1,6 +1,7 @@
 package com.garbelix.sdk.utils.common.webview;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -83,6 +84,6 @@ public class JavaScriptHandler {
     @JavascriptInterface
     public void share(String type, String title, String message, String url) {
         LogUtils.i(TAG, "share(Javascript)");
-        ShareUtils.share(context, type, title, message);
+        ShareUtils.share(context, type, title, TextUtils.isEmpty(url) ? message : message + "\n" + url);
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -108,6 +109,7 @@ public class CommonWebViewLayoutTest {
         layout.loadUrl(URL, HEADERS);
         assertEquals(URL, shadowWeb.getLastLoadedUrl());
         assertEquals(HEADERS, shadowWeb.getLastAdditionalHttpHeaders());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         ProgressBar progress = view(R.id.webview_content_load_progress);
         progress(40);
@@ -121,6 +123,7 @@ public class CommonWebViewLayoutTest {
     public void pageSetsTitleBarAndClosesView() {
         setState();
         js().setTitle("Help");
+        js().setNavBarBackGround("not a color");
         js().setNavBarBackGround("#123456");
         js().setNavBarCloseButton(true);
         js().closeView();
@@ -212,8 +215,8 @@ public class CommonWebViewLayoutTest {
         assertEquals("mailto:help@example.com", chosen(newTask, Intent.ACTION_SENDTO, "Hi", "Body").getDataString());
 
         js().share("text/html", "Title", "Message", URL);
-        assertEquals("text/html", chosen(newTask, Intent.ACTION_SEND, "Title", "Message").getType());
+        assertEquals("text/html", chosen(newTask, Intent.ACTION_SEND, "Title", "Message\n" + URL).getType());
         js().share(null, "Title", "Message", URL);
-        assertEquals("text/plain", chosen(newTask, Intent.ACTION_SEND, "Title", "Message").getType());
+        assertEquals("text/plain", chosen(newTask, Intent.ACTION_SEND, "Title", "Message\n" + URL).getType());
     }
 }

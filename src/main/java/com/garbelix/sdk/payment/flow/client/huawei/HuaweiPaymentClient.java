@@ -152,14 +152,17 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                         lastApiException = apiException;
                         lastStatus = apiException.getStatus();
                         if (useLoginErrorMapping) {
-                            if (OrderStatusCode.ORDER_HWID_NOT_LOGIN == apiException.getStatusCode()) {
+                            // Without a resolution screen, init fails at once below.
+                            if (OrderStatusCode.ORDER_HWID_NOT_LOGIN == apiException.getStatusCode()
+                                    && apiException.getStatus().hasResolution()) {
                                 LogUtils.i(TAG, "user not login");
                                 // Init is not answered here; the stored initListener is answered
                                 // later from onActivityResult with REQ_CODE_INIT_LOGIN, and
                                 // initState stays 2 until then.
                                 resolveStatus(apiException.getStatus(), REQ_CODE_INIT_LOGIN);
                                 initListener = initializeListener;
-                            } else if (OrderStatusCode.ORDER_NOT_ACCEPT_AGREEMENT == apiException.getStatusCode()) {
+                            } else if (OrderStatusCode.ORDER_NOT_ACCEPT_AGREEMENT == apiException.getStatusCode()
+                                    && apiException.getStatus().hasResolution()) {
                                 LogUtils.i(TAG, "user not accept agreement");
                                 resolveStatus(apiException.getStatus(), REQ_CODE_INIT_AGREEMENT);
                                 initListener = initializeListener;
@@ -212,10 +215,10 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
         if (requestCode == REQ_CODE_BUY) {
             // With no result data the SKU cannot be read, so the most recently launched purchase
-            // is failed.
+            // is failed, if one was launched.
             if (data == null) {
                 LogUtils.e(TAG, "onActivityResult REQ_CODE_BUY data is null！");
-                currentEntry.listener.onPurchased(GPCException.exception("" + ERROR_UNKNOWN), null);
+                if (currentEntry != null) currentEntry.listener.onPurchased(GPCException.exception("" + ERROR_UNKNOWN), null);
                 return true;
             }
 
@@ -239,6 +242,10 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 // currentEntry is not cleared.
                 entry = purchaseListeners.remove(purchase.getSku());
             }
+            if (entry == null) {
+                LogUtils.w(TAG, "onActivityResult REQ_CODE_BUY no purchase was launched.");
+                return true;
+            }
 
             final PaymentClientPurchasedListener listener = entry.listener;
             List<GPCPaymentClientPurchase> purchases;
@@ -258,13 +265,15 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                     listener.onPurchased(GPCException.exception("-3", "USER_CANCELED"), null);
                     break;
 
-                // No listener callback is made for an already-owned product.
+                // An already-owned product fails with the HMS return code.
                 case OrderStatusCode.ORDER_PRODUCT_OWNED:
+                    listener.onPurchased(GPCException.exception("" + purchaseResultInfo.getReturnCode()), null);
                     break;
 
-                // No listener callback is made for these two codes either.
+                // So do these two codes.
                 case OrderStatusCode.ORDER_STATE_FAILED:
                 case OrderStatusCode.ORDER_STATE_DEFAULT_CODE:
+                    listener.onPurchased(GPCException.exception("" + purchaseResultInfo.getReturnCode()), null);
                     break;
 
                 // Any other return code is passed through as the error code string.
@@ -401,7 +410,8 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
                         // After starting a login or agreement resolution, execution continues
                         // below. Because the status code here is non-zero, the else branch also
-                        // runs and the caller receives ERROR_UNKNOWN.
+                        // runs, without starting the resolution again, and the caller receives
+                        // ERROR_UNKNOWN.
                         if (OrderStatusCode.ORDER_HWID_NOT_LOGIN == status.getStatusCode()) {
                             LogUtils.i(TAG, "user not login");
                             resolveStatus(status, REQ_CODE_LOGIN);
@@ -415,7 +425,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                             try {
                                 // The entry is registered only after the payment UI launches
                                 // without throwing. If the launch throws, nothing is registered
-                                // and the listener is not called.
+                                // and the listener gets ERROR_UNKNOWN.
                                 status.startResolutionForResult(activity, REQ_CODE_BUY);
                                 PurchaseEntry entry = new PurchaseEntry();
                                 entry.purchaseRef = purchaseRef;
@@ -429,9 +439,13 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                                 currentEntry = entry;
                             } catch (Exception e) {
                                 LogUtils.e(TAG, "", e);
+                                listener.onPurchased(GPCException.exception("" + ERROR_UNKNOWN), null);
                             }
                         } else {
-                            resolveStatus(status, REQ_CODE_BUY);
+                            if (OrderStatusCode.ORDER_HWID_NOT_LOGIN != status.getStatusCode()
+                                    && OrderStatusCode.ORDER_NOT_ACCEPT_AGREEMENT != status.getStatusCode()) {
+                                resolveStatus(status, REQ_CODE_BUY);
+                            }
                             listener.onPurchased(GPCException.exception("" + ERROR_UNKNOWN), null);
                         }
                     }

@@ -72,9 +72,7 @@ public class HuaweiPaymentClientTest {
         });
     }
 
-    /** Starts the purchase and answers the payment screen by handing its intent back. */
-    private List<GPCPaymentClientPurchase> buy(String productId, String type) {
-        final List<GPCPaymentClientPurchase> bought = new ArrayList<>();
+    private void purchaseFlow(String productId, String type, final List<GPCPaymentClientPurchase> bought) {
         client.purchaseFlow(productId, type, "ref", "payload", new PaymentClientPurchasedListener() {
             @Override
             public void onPurchased(GPCException e, List<GPCPaymentClientPurchase> purchases) {
@@ -84,6 +82,12 @@ public class HuaweiPaymentClientTest {
                 }
             }
         });
+    }
+
+    /** Starts the purchase and answers the payment screen by handing its intent back. */
+    private List<GPCPaymentClientPurchase> buy(String productId, String type) {
+        final List<GPCPaymentClientPurchase> bought = new ArrayList<>();
+        purchaseFlow(productId, type, bought);
         Intent payment = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertTrue(client.onActivityResult(HuaweiPaymentClient.REQ_CODE_BUY, Activity.RESULT_OK, payment));
         return bought;
@@ -125,6 +129,11 @@ public class HuaweiPaymentClientTest {
         assertFalse(lastException.isOccurred());
         assertEquals(3, client.initState);
 
+        purchaseFlow("gem", "inapp", new ArrayList<GPCPaymentClientPurchase>());
+        assertEquals("" + HuaweiPaymentClient.ERROR_UNKNOWN, lastException.getCode());
+        assertEquals(HuaweiPaymentClient.REQ_CODE_LOGIN, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
         init();
         client.onActivityResult(HuaweiPaymentClient.REQ_CODE_INIT_LOGIN, Activity.RESULT_CANCELED, null);
         assertEquals("120311", lastException.getCode());
@@ -137,6 +146,30 @@ public class HuaweiPaymentClientTest {
 
         assertTrue(buy("gem", "inapp").isEmpty());
         assertEquals("-3", lastException.getCode());
+    }
+
+    @Test
+    public void aSecondPaymentScreenForTheSameProductFailsAsOwned() {
+        store.setPaid(true);
+        init();
+        List<GPCPaymentClientPurchase> bought = new ArrayList<>();
+        purchaseFlow("gem", "inapp", bought);
+        purchaseFlow("gem", "inapp", bought);
+        Intent first = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent second = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        client.onActivityResult(HuaweiPaymentClient.REQ_CODE_BUY, Activity.RESULT_OK, first);
+        assertFalse(lastException.isOccurred());
+        client.onActivityResult(HuaweiPaymentClient.REQ_CODE_BUY, Activity.RESULT_OK, second);
+        assertEquals("" + OrderStatusCode.ORDER_PRODUCT_OWNED, lastException.getCode());
+        assertEquals(1, bought.size());
+    }
+
+    @Test
+    public void paymentResultsWithNoPurchaseWaitingAreIgnored() {
+        assertTrue(client.onActivityResult(HuaweiPaymentClient.REQ_CODE_BUY, Activity.RESULT_CANCELED, null));
+        assertTrue(client.onActivityResult(HuaweiPaymentClient.REQ_CODE_BUY, Activity.RESULT_OK,
+                new Intent(IapClient.ACTION_PAY).putExtra("productId", "gem")));
     }
 
     @Test
