@@ -73,16 +73,16 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
     private void initView(Context context) {
         inflate(context, R.layout.gpc_a_common_webview, this);
 
-        layoutTitle = (RelativeLayout) findViewById(R.id.webview_rl_title);
-        layoutWebView = (RelativeLayout) findViewById(R.id.webview_content);
-        layoutError = (RelativeLayout) findViewById(R.id.webview_rl_error);
-        webView = (WebView) findViewById(R.id.webview_web);
+        layoutTitle = findViewById(R.id.webview_rl_title);
+        layoutWebView = findViewById(R.id.webview_content);
+        layoutError = findViewById(R.id.webview_rl_error);
+        webView = findViewById(R.id.webview_web);
 
-        backBtn = (ImageButton) findViewById(R.id.webview_btn_back);
-        closeBtn = (ImageButton) findViewById(R.id.webview_btn_close);
-        titleTextView = (TextView) findViewById(R.id.webview_title);
-        progressBar = (ProgressBar) findViewById(R.id.webview_content_load_progress);
-        reloadBtn = (Button) findViewById(R.id.webview_btn_reload);
+        backBtn = findViewById(R.id.webview_btn_back);
+        closeBtn = findViewById(R.id.webview_btn_close);
+        titleTextView = findViewById(R.id.webview_title);
+        progressBar = findViewById(R.id.webview_content_load_progress);
+        reloadBtn = findViewById(R.id.webview_btn_reload);
 
         backBtn.setOnClickListener(this);
         closeBtn.setOnClickListener(this);
