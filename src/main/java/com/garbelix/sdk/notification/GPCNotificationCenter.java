@@ -62,13 +62,13 @@ public class GPCNotificationCenter implements Module {
     		// list, so the post quietly reaches no one; clearObservers drops the key, so a post is
     		// logged as unknown.
     		if (observers.containsKey(notifyName)) {
-    			ArrayList<Observer> o_l = observers.get(notification.getName());
-    			if (null == o_l) {
+    			ArrayList<Observer> observerList = observers.get(notification.getName());
+    			if (null == observerList) {
     				LogUtils.w(TAG, "observers list:" + notifyName + " is null.");
     			}
     			else {
     				// A copy, so an observer may add or remove observers while it is notified.
-    				for (Observer o : new ArrayList<>(o_l)) {
+    				for (Observer o : new ArrayList<>(observerList)) {
     					LogUtils.d(TAG, "notify " + o.toString() + " :" + notifyName);
     					o.onNotification(notification);
     				}
