@@ -176,8 +176,8 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                             int errorCode = apiException.getStatusCode();
                             initializeListener.onInitialized(GPCException.exception("" + errorCode));
                         }
-                    } else if (initException instanceof com.huawei.hms.common.ApiException) {
-                        com.huawei.hms.common.ApiException apiException = (com.huawei.hms.common.ApiException) initException;
+                    } else if (initException instanceof ApiException) {
+                        ApiException apiException = (ApiException) initException;
                         int errorCode = apiException.getStatusCode();
                         String suggestion = apiException.getStatusMessage();
                         // Only the code is kept here, so lastStatus from this branch carries no
@@ -667,16 +667,16 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                     LogUtils.i(TAG, "Purchases itemId:" + itemList.get(i));
                     // Maps the HMS price type back to the "inapp"/"subs" strings used by the rest
                     // of the SDK; any other type is logged and kept as "inapp".
-                    String type2 = "inapp";
+                    String productType = "inapp";
                     if (IapClient.PriceType.IN_APP_SUBSCRIPTION == type) {
-                        type2 = "subs";
+                        productType = "subs";
                     } else if (TYPE_IN_APP == type) {
-                        type2 = "inapp";
+                        productType = "inapp";
                     } else {
                         LogUtils.e(TAG, "Error Type:" + type);
                     }
                     GPCPaymentClientPurchase purchase = new GPCPaymentClientPurchase(
-                            type2,
+                            productType,
                             inAppPurchaseData,
                             inAppPurchaseDataSignature
                     );
@@ -797,16 +797,16 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 // type, not from the product itself.
                 for (ProductInfo productInfo : productList) {
                     // process productInfo
-                    String type2 = "inapp";
+                    String productType = "inapp";
                     if (IapClient.PriceType.IN_APP_SUBSCRIPTION == type) {
-                        type2 = "subs";
+                        productType = "subs";
                     } else if (TYPE_IN_APP == type) {
-                        type2 = "inapp";
+                        productType = "inapp";
                     } else {
                         LogUtils.e(TAG, "Error Type:" + type);
                     }
                     GPCPaymentClientSkuDetails skuDetails = new GPCPaymentClientSkuDetails(
-                            type2,
+                            productType,
                             productInfo
                     );
                     skuDetailsList.add(skuDetails);
