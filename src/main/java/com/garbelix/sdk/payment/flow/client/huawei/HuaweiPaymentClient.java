@@ -65,7 +65,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
     public static final int REQ_CODE_AGREEMENT = 19008;
     public static final int REQ_CODE_INIT_AGREEMENT = 19009;
 
-    private static final int TYPE_IN_APP = 0;
+    private static final int TYPE_IN_APP = IapClient.PriceType.IN_APP_CONSUMABLE;
     /**
      * These codes are passed to listeners as decimal strings inside GPCException.
      */
@@ -344,7 +344,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                 initState = -1;
                 // Same as the login branch, with a different fixed outer code for the agreement
                 // case.
-                listener.onInitialized(GPCException.exception("60055",
+                listener.onInitialized(GPCException.exception("" + OrderStatusCode.ORDER_NOT_ACCEPT_AGREEMENT,
                         "", "10", GPCException.exception("" + loginResult)));
             }
             return true;
